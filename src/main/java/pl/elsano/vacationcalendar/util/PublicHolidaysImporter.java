@@ -75,7 +75,9 @@ public class PublicHolidaysImporter {
             params += "&region=" + subregion;
         }
 
-        HttpRequest req = new HttpRequest("https://kayaposoft.com/enrico/json/v1.0/?" + params, "GET", null);
+        // The service's address is a setting, so that it can point at another server.
+        String url = sharedPreferences.getString("holidayServiceUrl", "https://kayaposoft.com/enrico/json/v1.0/?");
+        HttpRequest req = new HttpRequest(url + params, "GET", null);
         new HttpRequestTask(req, new HttpRequest.Handler() {
             @Override
             public void response(HttpResponse response) {
