@@ -34,6 +34,7 @@ import java.util.List;
 import pl.elsano.vacationcalendar.R;
 import pl.elsano.vacationcalendar.dao.Vacation;
 import pl.elsano.vacationcalendar.providers.VacationsContentProvider;
+import pl.elsano.vacationcalendar.util.CalendarHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
@@ -81,9 +82,9 @@ public class ExportImportTest {
     public void exportWritesTheYearsRecordsAndImportStoresThem() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File csv = export();
-        String from = pl.elsano.vacationcalendar.util.CalendarHelper.getStringFromDate(trip);
-        String to = pl.elsano.vacationcalendar.util.CalendarHelper.getStringFromDate(plus(trip, 4));
-        String remote = pl.elsano.vacationcalendar.util.CalendarHelper.getStringFromDate(plus(trip, 7));
+        String from = CalendarHelper.getStringFromDate(trip);
+        String to = CalendarHelper.getStringFromDate(plus(trip, 4));
+        String remote = CalendarHelper.getStringFromDate(plus(trip, 7));
         assertEquals(List.of("No.; Type; From; To; Days; Description; On demand",
                         "1;Vacation;" + from + ";" + to + ";4;Sea;true;",
                         "2;Remote work;" + remote + ";" + remote + ";1;;false;"),

@@ -2,6 +2,7 @@ package pl.elsano.vacationcalendar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.elsano.vacationcalendar.Host.YEAR;
@@ -100,7 +101,7 @@ public class MainActivityTest {
 
         assertEquals(YEAR + 1, activity.selectedYear);
         assertEquals(color(R.color.holiday), background(nextYearTrip));
-        assertEquals(null, background(trip));
+        assertNull(background(trip));
         // the overdue days of this year are the default of a year that has none of its own
         assertEquals("21", text(R.id.availableDays));
         assertEquals("4", text(R.id.availableDemandDays));
