@@ -64,6 +64,7 @@ public class VacationsAdapter extends BaseAdapter {
         if (record.getDescription().isEmpty()) {
             tv.setVisibility(View.GONE);
         } else {
+            tv.setVisibility(View.VISIBLE);
             tv.setText(record.getDescription());
         }
 

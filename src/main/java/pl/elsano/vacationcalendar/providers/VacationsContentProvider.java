@@ -424,6 +424,7 @@ public class VacationsContentProvider extends ContentProvider{
                 cursor.close();
             }
         }
+        helper.close();
         return years;
     }
 

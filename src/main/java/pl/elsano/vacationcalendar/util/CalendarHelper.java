@@ -137,6 +137,9 @@ public class CalendarHelper {
         int year = cal.get(Calendar.YEAR);
         ArrayList<Date> publicHolidays = VacationsContentProvider.getPublicHolidaysDates(context,
                 year);
+        for (int nextYear = year + 1; nextYear <= dateTo.getYear() + 1900; nextYear++) {
+            publicHolidays.addAll(VacationsContentProvider.getPublicHolidaysDates(context, nextYear));
+        }
         ArrayList<Date> allDays = getDatesBetween(context, dateFrom, dateTo, includeWeekends);
         if (!includeHolidays) {
             allDays.removeAll(publicHolidays);

@@ -58,7 +58,11 @@ public class Exporter {
                 bufferedWriter.write("" +
                         CalendarHelper.getUsedDays(context, vacation.getDateFrom(), vacation.getDateTo()));
                 bufferedWriter.write(";");
-                bufferedWriter.write(vacation.getDescription());
+                String description = vacation.getDescription();
+                if (description.matches("(?s).*[;\"\r\n].*")) {
+                    description = "\"" + description.replace("\"", "\"\"") + "\"";
+                }
+                bufferedWriter.write(description);
                 bufferedWriter.write(";");
                 bufferedWriter.write(String.valueOf(vacation.isOnDemand()));
                 bufferedWriter.write(";");

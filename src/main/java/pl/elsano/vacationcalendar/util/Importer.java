@@ -11,6 +11,7 @@ import com.opencsv.CSVReaderBuilder;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Map;
 
 import pl.elsano.vacationcalendar.R;
@@ -27,10 +28,11 @@ public class Importer {
     }
 
     public void fromCsv(String path) {
+        CSVReader reader = null;
         try {
             File file = new File(path);
-            CSVParser parser = new CSVParserBuilder().withSeparator(';').build();
-            CSVReader reader = new CSVReaderBuilder(new FileReader(file)).withCSVParser(parser).build();
+            CSVParser parser = new CSVParserBuilder().withSeparator(';').withEscapeChar(CSVParser.NULL_CHARACTER).build();
+            reader = new CSVReaderBuilder(new FileReader(file)).withCSVParser(parser).build();
             String[] nextLine;
             boolean first = true;
             while ((nextLine = reader.readNext()) != null) {
@@ -51,6 +53,10 @@ public class Importer {
         } catch(Exception e){
             Toast.makeText(context, R.string.error_import, Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException ignored) {
+            }
             return;
         }
         Intent intent = new Intent("recordDeleted");

@@ -106,6 +106,22 @@ public class ExportImportTest {
     }
 
     @Test
+    public void descriptionWithSeparatorQuoteNewLineAndBackslashComesBack() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String description = "Sea; \"Baltic\"\nsand\\dunes";
+        record("vacation", plus(trip, 14), plus(trip, 14), description, false);
+        File csv = export();
+        main.getContentResolver().delete(VacationsContentProvider.CONTENT_URI, null, null);
+        importFile(csv.getName());
+
+        assertEquals("Records imported", ShadowToast.getTextOfLatestToast());
+        List<Vacation> imported = VacationsContentProvider.getAllForSpecificYear(main, YEAR);
+        assertEquals(3, imported.size());
+        assertEquals(description, imported.get(2).getDescription());
+        assertEquals(plus(trip, 14), imported.get(2).getDateTo());
+    }
+
+    @Test
     public void fileThatIsNotAnExportTellsError() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Files.writeString(new File(folder, "notes.txt").toPath(), "title\nnot;a;record\n");

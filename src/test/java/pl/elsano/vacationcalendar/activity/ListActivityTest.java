@@ -62,6 +62,19 @@ public class ListActivityTest {
     }
 
     @Test
+    public void recycledRowShowsDescriptionAgain() {
+        record("vacation", plus(trip, 14), plus(trip, 14), "", false);
+        list.sendBroadcast(new Intent("recordSaved"));
+        ShadowLooper.idleMainLooper();
+        View row = list.listView.getAdapter().getView(1, null, list.listView);
+        assertEquals(View.GONE, row.findViewById(R.id.description).getVisibility());
+
+        row = list.listView.getAdapter().getView(0, row, list.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.description).getVisibility());
+        assertEquals("Sea", ((TextView) row.findViewById(R.id.description)).getText().toString());
+    }
+
+    @Test
     public void confirmedDeleteRemovesRecordEverywhere() {
         row().findViewById(R.id.deleteBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();

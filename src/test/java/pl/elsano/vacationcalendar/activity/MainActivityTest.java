@@ -124,6 +124,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void usedDaysOverNewYearLeaveOutNextYearsHolidays() {
+        Date newYearMonday = monday(YEAR + 1, 1);
+        Date from = plus(newYearMonday, -7);
+        record("vacation", from, newYearMonday, "Winter", false);
+        record("public", newYearMonday, newYearMonday, "Holiday", false);
+        activity.caldroidFragment.getCaldroidListener().onSelectDate(from, null);
+        ShadowLooper.idleMainLooper();
+
+        // Monday to Monday: six weekdays, the next year's holiday left out
+        assertTrue(text(R.id.snackbar_text), text(R.id.snackbar_text).endsWith("Used days: 5\nWinter"));
+    }
+
+    @Test
     public void tapOnFreeDayOffersAdd() {
         Date free = monday(YEAR, 6);
         activity.caldroidFragment.getCaldroidListener().onSelectDate(free, null);
