@@ -154,7 +154,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public static class PrefsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
-        List<Country> countries = Country.Companion.getAllCountries();
+        List<Country> countries = Country.getAllCountries();
         PublicHolidaysImporter publicHolidaysImporter;
         PurchaseHelper purchaseHelper;
         YearlyPreferences yearlyPreferences;
