@@ -46,25 +46,25 @@ public class CategoriesDialog extends Dialog
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_categories);
 
-        childcareLabel = (EditText) findViewById(R.id.childcareLabel);
+        childcareLabel = findViewById(R.id.childcareLabel);
         childcareLabel.setText(types.get(VacationType.CHILDCARE));
 
-        delegationLabel = (EditText) findViewById(R.id.delegationLabel);
+        delegationLabel = findViewById(R.id.delegationLabel);
         delegationLabel.setText(types.get(VacationType.DELEGATION));
 
-        extraLabel = (EditText) findViewById(R.id.extraLabel);
+        extraLabel = findViewById(R.id.extraLabel);
         extraLabel.setText(types.get(VacationType.EXTRA));
 
-        remoteWorkLabel = (EditText) findViewById(R.id.remoteWorkLabel);
+        remoteWorkLabel = findViewById(R.id.remoteWorkLabel);
         remoteWorkLabel.setText(types.get(VacationType.REMOTE_WORK));
 
-        sickLabel = (EditText) findViewById(R.id.sickLabel);
+        sickLabel = findViewById(R.id.sickLabel);
         sickLabel.setText(types.get(VacationType.SICK));
 
-        specialLabel = (EditText) findViewById(R.id.specialLabel);
+        specialLabel = findViewById(R.id.specialLabel);
         specialLabel.setText(types.get(VacationType.SPECIAL));
 
-        unpaidLabel = (EditText) findViewById(R.id.unpaidLabel);
+        unpaidLabel = findViewById(R.id.unpaidLabel);
         unpaidLabel.setText(types.get(VacationType.UNPAID));
 
 

@@ -27,7 +27,7 @@ public class SummaryDialog extends Dialog
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_summary);
 
-        TextView closeBtn = (TextView) findViewById(R.id.closeBtn);
+        TextView closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -61,8 +61,7 @@ public class SummaryDialog extends Dialog
             // The count comes from the date range via CalendarHelper, not from the stored days
             // field.
             int days = CalendarHelper.getUsedDays(context, vacation.getDateFrom(), vacation.getDateTo());
-            int d = summary.get(vacation.getType());
-            summary.put(vacation.getType(), d + days);
+            summary.put(vacation.getType(), summary.get(vacation.getType()) + days);
             // On-demand days also stay in their type's total. They are only repeated separately in
             // brackets on the vacation row, e.g. "20 (4)".
             if(vacation.isOnDemand())
@@ -76,7 +75,7 @@ public class SummaryDialog extends Dialog
             // The view id is looked up by the type key, so the layout needs ids named exactly like
             // the keys, e.g. "remote_work".
             int viewId = context.getResources().getIdentifier(type.getName(), "id", context.getPackageName());
-            TextView view = (TextView) findViewById(viewId);
+            TextView view = findViewById(viewId);
             if(type.isVacation())
             {
                 view.setText(summary.get(type.getName()) + " (" + onDemand + ")");

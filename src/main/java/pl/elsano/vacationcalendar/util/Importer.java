@@ -67,7 +67,7 @@ public class Importer {
     private static String getVacationType(Context context, String localName) {
         for (Map.Entry<String, String> entry : VacationType.getTypesMap(context).entrySet()) {
             if(localName.equals(entry.getValue()))
-                return entry.getKey().toString();
+                return entry.getKey();
         }
 
         return "vacation";
