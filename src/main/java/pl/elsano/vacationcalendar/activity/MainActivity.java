@@ -525,9 +525,9 @@ public class MainActivity extends AppCompatActivity {
         chooser.show();
     }
 
-    private void importFromCsv(String directory) {
+    private void importFromCsv(String path) {
 
-        (new Importer(this)).fromCsv(directory);
+        (new Importer(this)).fromCsv(path);
     }
 
     /**

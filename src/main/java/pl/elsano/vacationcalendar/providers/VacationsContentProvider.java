@@ -17,6 +17,7 @@ import java.util.Date;
 import pl.elsano.vacationcalendar.dao.Vacation;
 import pl.elsano.vacationcalendar.dao.VacationType;
 import pl.elsano.vacationcalendar.database.MySQLiteHelper;
+import pl.elsano.vacationcalendar.database.VacationTable;
 import pl.elsano.vacationcalendar.util.CalendarHelper;
 import pl.elsano.vacationcalendar.util.YearlyPreferences;
 
@@ -75,7 +76,7 @@ public class VacationsContentProvider extends ContentProvider{
                 queryBuilder = new SQLiteQueryBuilder();
                 queryBuilder.setTables("vacations");
                 // appendWhere is ANDed with any caller selection.
-                queryBuilder.appendWhere("id" + "=" + id);
+                queryBuilder.appendWhere(VacationTable.COLUMN_VACATION_ID + "=" + id);
                 return queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         }
         // An unmatched URI yields null here, while insert, delete and update throw.
@@ -116,9 +117,9 @@ public class VacationsContentProvider extends ContentProvider{
                 String id = uri.getLastPathSegment();
                 // The id is inlined, so selectionArgs are passed only with a caller selection.
                 if (TextUtils.isEmpty(selection)){
-                    rowsDeleted = db.delete("vacations", "id" + "=" + id, null);
+                    rowsDeleted = db.delete("vacations", VacationTable.COLUMN_VACATION_ID + "=" + id, null);
                 }else {
-                    rowsDeleted = db.delete("vacations", "id" + "=" + id + " and " + selection, selectionArgs);
+                    rowsDeleted = db.delete("vacations", VacationTable.COLUMN_VACATION_ID + "=" + id + " and " + selection, selectionArgs);
                 }
                 break;
             default:
@@ -140,9 +141,9 @@ public class VacationsContentProvider extends ContentProvider{
             case PATH_FOR_ID_TOKEN:
                 String id = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)){
-                    rowsUpdated = db.update("vacations", values, "id" + "=" + id, null);
+                    rowsUpdated = db.update("vacations", values, VacationTable.COLUMN_VACATION_ID + "=" + id, null);
                 }else {
-                    rowsUpdated = db.update("vacations", values, "id" + "=" + id + " and " + selection, selectionArgs);
+                    rowsUpdated = db.update("vacations", values, VacationTable.COLUMN_VACATION_ID + "=" + id + " and " + selection, selectionArgs);
                 }
                 break;
             default:

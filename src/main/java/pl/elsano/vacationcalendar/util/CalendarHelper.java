@@ -202,10 +202,10 @@ public class CalendarHelper {
         String[] years = {String.valueOf(currYear - 1), String.valueOf(currYear), String.valueOf(currYear + 1)};
         availableYears.addAll(VacationsContentProvider.getUsedYears(context));
         availableYears.addAll(Arrays.asList(years));
-        String[] HashSetStrings = availableYears.toArray(new String[availableYears.size()]);
-        Arrays.sort(HashSetStrings);
+        String[] sortedYears = availableYears.toArray(new String[availableYears.size()]);
+        Arrays.sort(sortedYears);
 
-        return HashSetStrings;
+        return sortedYears;
     }
 
 }
